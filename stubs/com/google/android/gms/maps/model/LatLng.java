@@ -1,0 +1,12 @@
+// Plain stand-in for the Google Maps SDK, which needs Google Play services: a position.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
