@@ -28,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as Android starts a launcher activity, with Robolectric as the host, and writes
  * pictures of its screens: target/screen-splash.png, then, after Enter is pressed, target/screen-home.png
- * and target/screen-drawer.png with the drawer open. Named so that the test command does not run it.
+ * and target/screen-drawer.png with the drawer open; with the backend set, a picture of each data
+ * screen too. Named so that the test command does not run it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class LaunchApp {
 
     @Test
-    public void launch() throws IOException {
+    public void launch() throws IOException, InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
@@ -51,6 +52,18 @@ public class LaunchApp {
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         save(home, "screen-drawer.png");
+
+        // Against the backend (-Dlumieres.api, see the README), each data screen from the drawer.
+        String[] screens = {"inbox", "about", "artwork", "building", "event", "map"};
+        int[] labels = {R.string.inbox, R.string.about, R.string.artwork, R.string.building, R.string.event, R.string.map};
+        for (int i = 0; System.getProperty("lumieres.api") != null && i < screens.length; i++) {
+            TestSupport.openFromDrawer((HomeActivity) home, labels[i]);
+            for (int wait = 0; wait < 40; wait++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(25);
+            }
+            save(home, "screen-" + screens[i] + ".png");
+        }
     }
 
     private static void save(Activity activity, String name) throws IOException {

@@ -1,0 +1,59 @@
+package icgx.asia.lumiereshk_android_v1;
+
+import static icgx.asia.lumiereshk_android_v1.DataScreensTest.mapOf;
+import static icgx.asia.lumiereshk_android_v1.DataScreensTest.text;
+import static icgx.asia.lumiereshk_android_v1.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import java.net.ServerSocket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h820dp")
+public class DataErrorsTest {
+
+    @Test
+    public void anEntryMissingAFieldIsSkippedOnTheMapAndEndsTheInbox() throws Exception {
+        Process backend = startBackend("src/test/data/backend");
+        try {
+            HomeActivity home = startHome();
+            openFromDrawer(home, R.string.inbox);
+            ListView inbox = home.findViewById(R.id.inbox_list_view);
+            waitFor(() -> inbox.getAdapter() != null);
+            assertEquals(1, inbox.getAdapter().getCount());
+
+            openFromDrawer(home, R.string.map);
+            GoogleMap general = mapOf((MapFragment) shown(home), R.id.general_map_fragment);
+            waitFor(() -> !loadingDialogShowing());
+            assertEquals(3, general.getMarkers().size());
+            // Each marker's window shows its own entry, though entries before it were skipped.
+            for (Marker marker : general.getMarkers()) {
+                assertEquals(marker.getTitle(), text(general.getInfoWindowAdapter().getInfoWindow(marker), R.id.info_title));
+            }
+        } finally {
+            backend.destroy();
+        }
+    }
+
+    @Test
+    public void assetsShowNoPageWhenTheServerIsDown() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("lumieres.api", "http://127.0.0.1:" + closed.getLocalPort() + "/wp-json/wp/v2/");
+        }
+        HomeActivity home = startHome();
+        openFromDrawer(home, R.string.artwork);
+        waitFor(() -> !loadingDialogShowing());
+        assertNull(((ViewPager) ((ViewGroup) home.findViewById(R.id.assetsCarouselView)).getChildAt(0)).getAdapter());
+    }
+}

@@ -1,0 +1,195 @@
+package icgx.asia.lumiereshk_android_v1;
+
+import static icgx.asia.lumiereshk_android_v1.TestSupport.*;
+import static org.junit.Assert.*;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h820dp")
+public class DataScreensTest {
+    private static Process backend;
+
+    @BeforeClass
+    public static void startTheBackend() throws Exception {
+        backend = startBackend("stubs/backend");
+    }
+
+    @AfterClass
+    public static void stopTheBackend() {
+        backend.destroy();
+    }
+
+    @Test
+    public void inboxListsPostsAsTitleOverDate() {
+        HomeActivity home = startHome();
+        openFromDrawer(home, R.string.inbox);
+        ListView list = home.findViewById(R.id.inbox_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Festival opens on Friday", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("2026-11-03 09:30:00", ((TextView) list.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
+        assertFalse(loadingDialogShowing());
+
+        shadowOf(list).performItemClick(1);
+        WebViewFragment page = (WebViewFragment) shown(home);
+        assertEquals("https://www.shop.example/?view=app&http_only=true&page_id=102", shadowOf((WebView) page.getView()).getLastLoadedUrl());
+        assertEquals("Harbour route announced", home.getTitle().toString());
+    }
+
+    @Test
+    public void aboutRowsShareTheListAndOpenTheirPageUnlessDelegated() {
+        HomeActivity home = startHome();
+        openFromDrawer(home, R.string.about);
+        ListView list = home.findViewById(R.id.aboutList);
+        waitFor(() -> list.getChildCount() == 3 && ((ImageView) list.getChildAt(2).findViewById(R.id.backgroundView)).getDrawable() != null);
+        assertEquals("THE FESTIVAL", ((TextView) list.getChildAt(0).findViewById(R.id.titleView)).getText().toString());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(list.getHeight() / 3, list.getChildAt(i).getHeight());
+        }
+        assertEquals("ABOUT", home.getTitle().toString());
+
+        shadowOf(list).performItemClick(2);   // app_delegate: stays on the list
+        assertTrue(shown(home) instanceof AboutFragment);
+        shadowOf(list).performItemClick(0);
+        WebViewFragment page = (WebViewFragment) shown(home);
+        assertEquals("https://www.brand-site.example/?page_id=11&view=app&http_only=true", shadowOf((WebView) page.getView()).getLastLoadedUrl());
+        assertEquals("THE FESTIVAL", home.getTitle().toString());
+    }
+
+    @Test
+    public void artworkCarouselShowsEachAssetAndDiscoverOpensItsPage() {
+        HomeActivity home = startHome();
+        openFromDrawer(home, R.string.artwork);
+        ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.assetsCarouselView)).getChildAt(0);
+        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0
+                && ((ImageView) pager.getChildAt(0).findViewById(R.id.asset_image)).getDrawable() != null);
+        assertEquals(3, pager.getAdapter().getCount());
+        View first = pager.getChildAt(0);
+        assertEquals("Light Tide", ((TextView) first.findViewById(R.id.assetsName)).getText().toString());
+        assertEquals("Artwork", home.getTitle().toString());
+        assertFalse(loadingDialogShowing());
+
+        first.findViewById(R.id.discoverButton).performClick();
+        AssetSubPageFragment page = (AssetSubPageFragment) shown(home);
+        assertEquals("https://www.brand-site.example/?view=app&page_id=201", shadowOf((WebView) page.getView().findViewById(R.id.asset_web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void venuesAskForBuildings() {
+        HomeActivity home = startHome();
+        openFromDrawer(home, R.string.building);
+        ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.assetsCarouselView)).getChildAt(0);
+        waitFor(() -> pager.getChildCount() > 0);
+        assertEquals("Clock Tower", ((TextView) pager.getChildAt(0).findViewById(R.id.assetsName)).getText().toString());
+        assertEquals("Venues", home.getTitle().toString());
+    }
+
+    @Test
+    public void eventsShowOneTabPerDayAndTheMapButtonFindsTheAddress() {
+        HomeActivity home = startHome();
+        openFromDrawer(home, R.string.event);
+        waitFor(() -> home.findViewById(R.id.schedule_day_list) != null && ((ListView) home.findViewById(R.id.schedule_day_list)).getChildCount() == 2);
+        TabHost tabs = home.findViewById(R.id.event_tabs);
+        assertEquals(2, tabs.getTabWidget().getTabCount());
+        View row = ((ListView) home.findViewById(R.id.schedule_day_list)).getChildAt(0);
+        assertEquals("Opening parade", ((TextView) row.findViewById(R.id.schedule_title)).getText().toString());
+        assertEquals("19:00 - 20:00", ((TextView) row.findViewById(R.id.schedule_time)).getText().toString());
+        assertEquals("Avenue of Stars", ((TextView) row.findViewById(R.id.schedule_location)).getText().toString());
+        assertEquals("Floats of light along the harbour.", ((TextView) row.findViewById(R.id.schedule_content)).getText().toString());
+        assertEquals("Events", home.getTitle().toString());
+
+        row.findViewById(R.id.schedule_map_button).performClick();   // no Maps app: the web map
+        assertEquals("http://maps.google.com/maps?q=Avenue of Stars, Tsim Sha Tsui", shadowOf(home).getNextStartedActivity().getData().toString());
+
+        tabs.setCurrentTab(1);
+        waitFor(() -> ((ListView) home.findViewById(R.id.schedule_day_list)).getChildCount() == 2
+                && ((TextView) ((ListView) home.findViewById(R.id.schedule_day_list)).getChildAt(0).findViewById(R.id.schedule_title)).getText().toString().equals("Light talk"));
+        shadowOf(home.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.google.android.apps.maps", "Maps"));
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addDataScheme("geo");
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.google.android.apps.maps", "Maps"), geo);
+        ((ListView) home.findViewById(R.id.schedule_day_list)).getChildAt(0).findViewById(R.id.schedule_map_button).performClick();
+        Intent maps = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", maps.getPackage());
+        assertEquals("geo:0,0?q=City Hall, Edinburgh Place", maps.getData().toString());
+    }
+
+    @Test
+    public void mapMarksEachPlaceWithThePinOfItsKindPerTab() throws Exception {
+        HomeActivity home = startHome();
+        openFromDrawer(home, R.string.map);
+        MapFragment map = (MapFragment) shown(home);
+        GoogleMap general = mapOf(map, R.id.general_map_fragment);
+        waitFor(() -> general.getMarkers().size() == 9 && !loadingDialogShowing());
+        int[] pins = new int[9];
+        for (int i = 0; i < 9; i++) pins[i] = general.getMarkers().get(i).getIcon().resourceId;
+        assertArrayEquals(new int[]{R.drawable.map_pin, R.drawable.map_pin_ae, R.drawable.map_pin,
+                R.drawable.map_pin_artwork, R.drawable.map_pin_artwork, R.drawable.map_pin_artwork,
+                R.drawable.map_pin_rb, R.drawable.map_pin_rb, R.drawable.map_pin_rb}, pins);
+        View eventWindow = general.getInfoWindowAdapter().getInfoWindow(markerTitled(general, "Opening parade"));
+        assertEquals("1 Dec, 19:00", text(eventWindow, R.id.info_date_time));
+        assertEquals("Avenue of Stars", text(eventWindow, R.id.info_address));
+        View rbWindow = general.getInfoWindowAdapter().getInfoWindow(markerTitled(general, "Harbour Bar"));
+        assertEquals("Opening hours: 18:00-02:00", text(rbWindow, R.id.info_opening_hours));
+        assertEquals("Tel: +852 2000 0001", text(rbWindow, R.id.info_telephone));
+        assertEquals("harbourbar.example", text(rbWindow, R.id.info_link));
+        assertEquals("Clock Tower", text(general.getInfoWindowAdapter().getInfoWindow(markerTitled(general, "Clock Tower")), R.id.info_title));
+
+        TabHost tabs = map.getView().findViewById(R.id.map_tabs);
+        tabs.setCurrentTab(1);
+        GoogleMap venues = mapOf(map, R.id.venues_map_fragment);
+        waitFor(() -> venues.getMarkers().size() == 3);
+        assertEquals(R.drawable.map_pin_artwork, venues.getMarkers().get(0).getIcon().resourceId);
+        assertEquals("Salisbury Road, Tsim Sha Tsui", text(venues.getInfoWindowAdapter().getInfoWindow(venues.getMarkers().get(0)), R.id.info_address));
+        assertEquals(1f, tabs.getTabWidget().getChildAt(1).getAlpha(), 0);
+        assertEquals(0.6f, tabs.getTabWidget().getChildAt(0).getAlpha(), 0);
+
+        tabs.setCurrentTab(2);
+        GoogleMap rb = mapOf(map, R.id.rb_map_fragment);
+        waitFor(() -> rb.getMarkers().size() == 3);
+        assertEquals(R.drawable.map_pin_rb, rb.getMarkers().get(2).getIcon().resourceId);
+        assertEquals("Tel: +852 2000 0003", text(rb.getInfoWindowAdapter().getInfoWindow(rb.getMarkers().get(2)), R.id.info_telephone));
+    }
+
+    static GoogleMap mapOf(MapFragment map, int id) {
+        GoogleMap[] handedOver = new GoogleMap[1];
+        ((com.google.android.gms.maps.MapFragment) map.getChildFragmentManager().findFragmentById(id)).getMapAsync(m -> handedOver[0] = m);
+        idle();
+        return handedOver[0];
+    }
+
+    static Marker markerTitled(GoogleMap map, String title) {
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getTitle().equals(title)) return marker;
+        }
+        throw new AssertionError("no marker " + title);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
