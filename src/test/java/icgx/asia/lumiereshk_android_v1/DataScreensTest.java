@@ -5,9 +5,6 @@ import static org.junit.Assert.*;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,13 +124,9 @@ public class DataScreensTest {
         tabs.setCurrentTab(1);
         waitFor(() -> ((ListView) home.findViewById(R.id.schedule_day_list)).getChildCount() == 2
                 && ((TextView) ((ListView) home.findViewById(R.id.schedule_day_list)).getChildAt(0).findViewById(R.id.schedule_title)).getText().toString().equals("Light talk"));
-        shadowOf(home.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.google.android.apps.maps", "Maps"));
-        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
-        geo.addDataScheme("geo");
-        geo.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(home.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.google.android.apps.maps", "Maps"), geo);
+        installViewer("com.google.android.apps.maps", "geo");
         ((ListView) home.findViewById(R.id.schedule_day_list)).getChildAt(0).findViewById(R.id.schedule_map_button).performClick();
-        Intent maps = shadowOf(home).getNextStartedActivity();
+        android.content.Intent maps = shadowOf(home).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", maps.getPackage());
         assertEquals("geo:0,0?q=City Hall, Edinburgh Place", maps.getData().toString());
     }

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -19,6 +23,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the app's parts as a user reaches them, and the backend stand-in. */
@@ -41,6 +46,17 @@ final class TestSupport {
             }
         }
         throw new AssertionError("no drawer entry " + home.getString(label));
+    }
+
+    /** Installs an app whose activity views Uris of this scheme. */
+    static void installViewer(String packageName, String scheme) {
+        ComponentName activity = new ComponentName(packageName, packageName + ".Main");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(pm).addIntentFilterForActivity(activity, filter);
     }
 
     static Fragment shown(HomeActivity home) {
