@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -16,6 +19,9 @@ import android.widget.TabHost;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import android.widget.TextView;
+
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -91,7 +97,32 @@ public class DataScreensTest {
 
         first.findViewById(R.id.discoverButton).performClick();
         AssetSubPageFragment page = (AssetSubPageFragment) shown(home);
-        assertEquals("https://www.brand-site.example/?view=app&page_id=201", shadowOf((WebView) page.getView().findViewById(R.id.asset_web_view)).getLastLoadedUrl());
+        WebView web = page.getView().findViewById(R.id.asset_web_view);
+        assertEquals("https://www.brand-site.example/?view=app&page_id=201", shadowOf(web).getLastLoadedUrl());
+
+        // The page's links: another asset, a place on the map, an app page, an outside page.
+        WebViewClient links = shadowOf(web).getWebViewClient();
+        links.shouldOverrideUrlLoading(web, request("lumieresassethandle://building/301"));
+        assertEquals("Venues", home.getTitle().toString());
+        assertEquals("https://www.brand-site.example/?view=app&page_id=301", shadowOf(web).getLastLoadedUrl());
+        links.shouldOverrideUrlLoading(web, request("lumieresmaphandle://q=Clock%20Tower"));
+        assertEquals("http://maps.google.com/maps?q=Clock%20Tower", shadowOf(home).getNextStartedActivity().getDataString());
+        links.shouldOverrideUrlLoading(web, request("https://www.brand-site.example/?view=app&page_id=5"));
+        assertEquals("https://www.brand-site.example/?view=app&page_id=5", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        links.shouldOverrideUrlLoading(web, request("https://elsewhere.example/"));
+        assertEquals("https://elsewhere.example/", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     @Test

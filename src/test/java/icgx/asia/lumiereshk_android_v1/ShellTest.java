@@ -17,6 +17,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -180,10 +181,11 @@ public class ShellTest {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         assertEquals(Collections.singleton("en"), FirebaseMessaging.getInstance().getSubscribedTopics());
         int[] items = {R.id.language_zht, R.id.language_zhs, R.id.language_en};
+        // code, drawer label, home button, title, then the first item of inbox, about, artwork, events and map
         String[][] expected = {
-                {"zh", "收件匣", "活動", "光影香港", "光影節星期五開幕"},
-                {"za", "收件箱", "活动", "光影香港", "光影节星期五开幕"},
-                {"en", "Inbox", "Events", "LUMIERES HK", "Festival opens on Friday"}};
+                {"zh", "收件匣", "活動", "光影香港", "光影節星期五開幕", "光影節", "光潮湧動", "開幕巡遊", "開幕巡遊"},
+                {"za", "收件箱", "活动", "光影香港", "光影节星期五开幕", "光影节", "光潮涌动", "开幕巡游", "开幕巡游"},
+                {"en", "Inbox", "Events", "LUMIERES HK", "Festival opens on Friday", "THE FESTIVAL", "Light Tide", "Opening parade", "Opening parade"}};
         for (int i = 0; i < items.length; i++) {
             shadowOf(controller.get()).clickMenuItem(items[i]);
             idle();
@@ -194,13 +196,35 @@ public class ShellTest {
             assertEquals(language[1], ((ListView) home.findViewById(R.id.lst_menu_items)).getItemAtPosition(1));
             assertEquals(language[2], ((Button) home.findViewById(R.id.event_button)).getText().toString());
             assertEquals(language[3], home.getTitle().toString());
-
-            openFromDrawer(home, R.string.inbox);
-            ListView inbox = home.findViewById(R.id.inbox_list_view);
-            waitFor(() -> inbox.getAdapter() != null);
-            assertEquals(language[4], ((java.util.Map<?, ?>) inbox.getAdapter().getItem(0)).get("title"));
+            int[] screens = {R.string.inbox, R.string.about, R.string.artwork, R.string.event, R.string.map};
+            for (int screen = 0; screen < screens.length; screen++) {
+                openFromDrawer(home, screens[screen]);
+                waitFor(() -> !loadingDialogShowing());
+                assertEquals(language[4 + screen], firstItem(home));
+            }
             openFromDrawer(home, R.string.home);
         }
+    }
+
+    /** The first title that the data screen shows, once its data has arrived. */
+    private static String firstItem(HomeActivity home) {
+        Fragment screen = shown(home);
+        if (screen instanceof InboxFragment) {
+            return (String) ((java.util.Map<?, ?>) ((ListView) home.findViewById(R.id.inbox_list_view)).getAdapter().getItem(0)).get("title");
+        } else if (screen instanceof AboutFragment) {
+            ListView about = home.findViewById(R.id.aboutList);
+            waitFor(() -> about.getChildCount() > 0);
+            return DataScreensTest.text(about.getChildAt(0), R.id.titleView);
+        } else if (screen instanceof AssetsFragment) {
+            ViewGroup pager = (ViewGroup) ((ViewGroup) home.findViewById(R.id.assetsCarouselView)).getChildAt(0);
+            waitFor(() -> pager.getChildCount() > 0);
+            return DataScreensTest.text(pager.getChildAt(0), R.id.assetsName);
+        } else if (screen instanceof EventFragment) {
+            ListView day = home.findViewById(R.id.schedule_day_list);
+            waitFor(() -> day.getChildCount() > 0);
+            return DataScreensTest.text(day.getChildAt(0), R.id.schedule_title);
+        }
+        return DataScreensTest.mapOf((MapFragment) screen, R.id.general_map_fragment).getMarkers().get(0).getTitle();
     }
 
     private static String describe(Fragment screen) {
