@@ -23,9 +23,9 @@ import android.widget.TextView;
 import java.util.Collections;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -33,17 +33,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
 public class DataScreensTest {
-    private static Process backend;
-
-    @BeforeClass
-    public static void startTheBackend() throws Exception {
-        backend = startBackend("stubs/backend");
-    }
-
-    @AfterClass
-    public static void stopTheBackend() {
-        backend.destroy();
-    }
+    @ClassRule
+    public static final ExternalResource BACKEND = backend("stubs/backend");
 
     @Test
     public void inboxListsPostsAsTitleOverDate() {

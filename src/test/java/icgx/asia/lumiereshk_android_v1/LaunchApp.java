@@ -53,6 +53,7 @@ public class LaunchApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         save(home, "screen-drawer.png");
 
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
         // Against the backend (-Dlumieres.api, see the README), each data screen from the drawer.
         String[] screens = {"inbox", "about", "artwork", "building", "event", "map"};
         int[] labels = {R.string.inbox, R.string.about, R.string.artwork, R.string.building, R.string.event, R.string.map};

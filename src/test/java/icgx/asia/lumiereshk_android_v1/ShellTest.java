@@ -29,9 +29,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.time.Duration;
 import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,17 +44,8 @@ import org.robolectric.shadows.ShadowCamera;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
 public class ShellTest {
-    private static Process backend;
-
-    @BeforeClass
-    public static void startTheBackend() throws Exception {
-        backend = startBackend("stubs/backend");
-    }
-
-    @AfterClass
-    public static void stopTheBackend() {
-        backend.destroy();
-    }
+    @ClassRule
+    public static final ExternalResource BACKEND = backend("stubs/backend");
 
     @Test
     public void splashCoversTheScreenAtTheVideosRatio() {

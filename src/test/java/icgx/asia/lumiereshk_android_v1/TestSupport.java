@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,5 +105,22 @@ final class TestSupport {
         }
         System.setProperty("lumieres.api", "http://127.0.0.1:" + line.substring(26) + "/wp-json/wp/v2/");
         return backend;
+    }
+
+    /** Runs the backend stand-in around a test class. */
+    static ExternalResource backend(String dataDir) {
+        return new ExternalResource() {
+            private Process process;
+
+            @Override
+            protected void before() throws IOException {
+                process = startBackend(dataDir);
+            }
+
+            @Override
+            protected void after() {
+                process.destroy();
+            }
+        };
     }
 }
