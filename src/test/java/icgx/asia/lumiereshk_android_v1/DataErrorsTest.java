@@ -1,7 +1,6 @@
 package icgx.asia.lumiereshk_android_v1;
 
 import static icgx.asia.lumiereshk_android_v1.DataScreensTest.mapOf;
-import static icgx.asia.lumiereshk_android_v1.DataScreensTest.text;
 import static icgx.asia.lumiereshk_android_v1.TestSupport.*;
 import static org.junit.Assert.*;
 

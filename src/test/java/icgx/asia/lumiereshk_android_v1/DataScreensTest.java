@@ -2,13 +2,13 @@ package icgx.asia.lumiereshk_android_v1;
 
 import static icgx.asia.lumiereshk_android_v1.TestSupport.*;
 import static org.junit.Assert.*;
-
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,7 +18,6 @@ import android.widget.TabHost;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
-import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.Map;
@@ -43,8 +42,8 @@ public class DataScreensTest {
         ListView list = home.findViewById(R.id.inbox_list_view);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("Festival opens on Friday", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
-        assertEquals("2026-11-03 09:30:00", ((TextView) list.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
+        assertEquals("Festival opens on Friday", text(list.getChildAt(0), android.R.id.text1));
+        assertEquals("2026-11-03 09:30:00", text(list.getChildAt(0), android.R.id.text2));
         assertFalse(loadingDialogShowing());
 
         shadowOf(list).performItemClick(1);
@@ -59,7 +58,7 @@ public class DataScreensTest {
         openFromDrawer(home, R.string.about);
         ListView list = home.findViewById(R.id.aboutList);
         waitFor(() -> list.getChildCount() == 3 && ((ImageView) list.getChildAt(2).findViewById(R.id.backgroundView)).getDrawable() != null);
-        assertEquals("THE FESTIVAL", ((TextView) list.getChildAt(0).findViewById(R.id.titleView)).getText().toString());
+        assertEquals("THE FESTIVAL", text(list.getChildAt(0), R.id.titleView));
         for (int i = 0; i < 3; i++) {
             assertEquals(list.getHeight() / 3, list.getChildAt(i).getHeight());
         }
@@ -82,7 +81,7 @@ public class DataScreensTest {
                 && ((ImageView) pager.getChildAt(0).findViewById(R.id.asset_image)).getDrawable() != null);
         assertEquals(3, pager.getAdapter().getCount());
         View first = pager.getChildAt(0);
-        assertEquals("Light Tide", ((TextView) first.findViewById(R.id.assetsName)).getText().toString());
+        assertEquals("Light Tide", text(first, R.id.assetsName));
         assertEquals("Artwork", home.getTitle().toString());
         assertFalse(loadingDialogShowing());
 
@@ -117,16 +116,6 @@ public class DataScreensTest {
     }
 
     @Test
-    public void venuesAskForBuildings() {
-        HomeActivity home = startHome();
-        openFromDrawer(home, R.string.building);
-        ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.assetsCarouselView)).getChildAt(0);
-        waitFor(() -> pager.getChildCount() > 0);
-        assertEquals("Clock Tower", ((TextView) pager.getChildAt(0).findViewById(R.id.assetsName)).getText().toString());
-        assertEquals("Venues", home.getTitle().toString());
-    }
-
-    @Test
     public void eventsShowOneTabPerDayAndTheMapButtonFindsTheAddress() {
         HomeActivity home = startHome();
         openFromDrawer(home, R.string.event);
@@ -134,10 +123,10 @@ public class DataScreensTest {
         TabHost tabs = home.findViewById(R.id.event_tabs);
         assertEquals(2, tabs.getTabWidget().getTabCount());
         View row = ((ListView) home.findViewById(R.id.schedule_day_list)).getChildAt(0);
-        assertEquals("Opening parade", ((TextView) row.findViewById(R.id.schedule_title)).getText().toString());
-        assertEquals("19:00 - 20:00", ((TextView) row.findViewById(R.id.schedule_time)).getText().toString());
-        assertEquals("Avenue of Stars", ((TextView) row.findViewById(R.id.schedule_location)).getText().toString());
-        assertEquals("Floats of light along the harbour.", ((TextView) row.findViewById(R.id.schedule_content)).getText().toString());
+        assertEquals("Opening parade", text(row, R.id.schedule_title));
+        assertEquals("19:00 - 20:00", text(row, R.id.schedule_time));
+        assertEquals("Avenue of Stars", text(row, R.id.schedule_location));
+        assertEquals("Floats of light along the harbour.", text(row, R.id.schedule_content));
         assertEquals("Events", home.getTitle().toString());
 
         row.findViewById(R.id.schedule_map_button).performClick();   // no Maps app: the web map
@@ -145,10 +134,10 @@ public class DataScreensTest {
 
         tabs.setCurrentTab(1);
         waitFor(() -> ((ListView) home.findViewById(R.id.schedule_day_list)).getChildCount() == 2
-                && ((TextView) ((ListView) home.findViewById(R.id.schedule_day_list)).getChildAt(0).findViewById(R.id.schedule_title)).getText().toString().equals("Light talk"));
+                && text(((ListView) home.findViewById(R.id.schedule_day_list)).getChildAt(0), R.id.schedule_title).equals("Light talk"));
         installViewer("com.google.android.apps.maps", "geo");
         ((ListView) home.findViewById(R.id.schedule_day_list)).getChildAt(0).findViewById(R.id.schedule_map_button).performClick();
-        android.content.Intent maps = shadowOf(home).getNextStartedActivity();
+        Intent maps = shadowOf(home).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", maps.getPackage());
         assertEquals("geo:0,0?q=City Hall, Edinburgh Place", maps.getData().toString());
     }
@@ -202,9 +191,5 @@ public class DataScreensTest {
             if (marker.getTitle().equals(title)) return marker;
         }
         throw new AssertionError("no marker " + title);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

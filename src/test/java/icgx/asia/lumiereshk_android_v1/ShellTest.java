@@ -18,7 +18,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -184,7 +183,7 @@ public class ShellTest {
             assertEquals(language[0], home.getSharedPreferences("language", 0).getString("locale", null));
             assertEquals(Collections.singleton(language[0]), FirebaseMessaging.getInstance().getSubscribedTopics());
             assertEquals(language[1], ((ListView) home.findViewById(R.id.lst_menu_items)).getItemAtPosition(1));
-            assertEquals(language[2], ((Button) home.findViewById(R.id.event_button)).getText().toString());
+            assertEquals(language[2], ((TextView) home.findViewById(R.id.event_button)).getText().toString());
             assertEquals(language[3], home.getTitle().toString());
             int[] screens = {R.string.inbox, R.string.about, R.string.artwork, R.string.event, R.string.map};
             for (int screen = 0; screen < screens.length; screen++) {
@@ -204,15 +203,15 @@ public class ShellTest {
         } else if (screen instanceof AboutFragment) {
             ListView about = home.findViewById(R.id.aboutList);
             waitFor(() -> about.getChildCount() > 0);
-            return DataScreensTest.text(about.getChildAt(0), R.id.titleView);
+            return text(about.getChildAt(0), R.id.titleView);
         } else if (screen instanceof AssetsFragment) {
             ViewGroup pager = (ViewGroup) ((ViewGroup) home.findViewById(R.id.assetsCarouselView)).getChildAt(0);
             waitFor(() -> pager.getChildCount() > 0);
-            return DataScreensTest.text(pager.getChildAt(0), R.id.assetsName);
+            return text(pager.getChildAt(0), R.id.assetsName);
         } else if (screen instanceof EventFragment) {
             ListView day = home.findViewById(R.id.schedule_day_list);
             waitFor(() -> day.getChildCount() > 0);
-            return DataScreensTest.text(day.getChildAt(0), R.id.schedule_title);
+            return text(day.getChildAt(0), R.id.schedule_title);
         }
         return DataScreensTest.mapOf((MapFragment) screen, R.id.general_map_fragment).getMarkers().get(0).getTitle();
     }

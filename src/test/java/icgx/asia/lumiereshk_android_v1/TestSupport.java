@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cc.cloudist.acplibrary.ACProgressFlower;
 
@@ -58,6 +60,10 @@ final class TestSupport {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
         shadowOf(pm).addIntentFilterForActivity(activity, filter);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static Fragment shown(HomeActivity home) {
