@@ -428,9 +428,9 @@ public class HomeActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // Flag 0 keeps the named entry itself and pops only the entries above it. It runs
-        // immediately, before recreate.
-        getFragmentManager().popBackStackImmediate("home", 0);
+        // POP_BACK_STACK_INCLUSIVE pops the named entry itself too, so recreate starts on the home
+        // screen with an empty back stack. It runs immediately, before recreate.
+        getFragmentManager().popBackStackImmediate("home", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         //Update languages preferences
         SharedPreferences languagePrefs = getApplicationContext().getSharedPreferences("language", Context.MODE_PRIVATE);

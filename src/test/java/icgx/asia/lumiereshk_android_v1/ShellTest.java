@@ -175,10 +175,18 @@ public class ShellTest {
                 {"zh", "收件匣", "活動", "光影香港", "光影節星期五開幕", "光影節", "光潮湧動", "開幕巡遊", "開幕巡遊"},
                 {"za", "收件箱", "活动", "光影香港", "光影节星期五开幕", "光影节", "光潮涌动", "开幕巡游", "开幕巡游"},
                 {"en", "Inbox", "Events", "LUMIERES HK", "Festival opens on Friday", "THE FESTIVAL", "Light Tide", "Opening parade", "Opening parade"}};
+        int[] from = {R.string.home, R.string.inbox, R.string.event};   // the screen each switch is made on
         for (int i = 0; i < items.length; i++) {
+            openFromDrawer(controller.get(), from[i]);
+            if (i > 0) {
+                waitFor(() -> !loadingDialogShowing());
+                assertNotNull(firstItem(controller.get()));
+            }
             shadowOf(controller.get()).clickMenuItem(items[i]);
             idle();
             HomeActivity home = controller.get();
+            assertTrue(shown(home) instanceof HomeFragment);
+            assertEquals(0, home.getFragmentManager().getBackStackEntryCount());
             String[] language = expected[i];
             assertEquals(language[0], home.getSharedPreferences("language", 0).getString("locale", null));
             assertEquals(Collections.singleton(language[0]), FirebaseMessaging.getInstance().getSubscribedTopics());
@@ -191,7 +199,6 @@ public class ShellTest {
                 waitFor(() -> !loadingDialogShowing());
                 assertEquals(language[4 + screen], firstItem(home));
             }
-            openFromDrawer(home, R.string.home);
         }
     }
 
