@@ -131,6 +131,13 @@ public class AboutFragment extends Fragment implements dataCallback {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Data that arrives later only hides the dialog, so it is closed here with the view.
+        loadingDialog.dismiss();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -182,16 +189,16 @@ public class AboutFragment extends Fragment implements dataCallback {
                 }
             }));
 
-            // A missing key stops this loop at that entry, and the url and title slots after it
-            // stay null.
-            try {
-                for (int i=0; i<values.length; ++i) {
-                    JSONObject jobj = (JSONObject) values[i];
+            // A missing title reads as empty and a missing background leaves that url slot null;
+            // the other entries are read as usual.
+            for (int i=0; i<values.length; ++i) {
+                JSONObject jobj = (JSONObject) values[i];
+                title[i] = jobj.optString("post_title");
+                try {
                     url[i] = (String) jobj.get("post_background");
-                    title[i] = (String) jobj.get("post_title");
+                } catch (JSONException  exception) {
+                    System.err.println(exception);
                 }
-            } catch (JSONException  exception) {
-                System.err.println(exception);
             }
         }
 
@@ -229,6 +236,11 @@ public class AboutFragment extends Fragment implements dataCallback {
      */
     @Override
     public void onDataReturned(final ArrayList<Object> dataObj) {
+        // A failed fetch gives null: the list stays empty.
+        if (dataObj == null) {
+            loadingDialog.hide();
+            return;
+        }
         LayoutInflater inflater = (LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // listView must be assigned before the adapter is set, because getView reads its height

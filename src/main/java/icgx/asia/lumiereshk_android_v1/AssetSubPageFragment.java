@@ -25,7 +25,8 @@ import org.json.JSONObject;
  */
 public class AssetSubPageFragment extends Fragment {
     /**
-     * Must be a JSONObject with "ID", set through newInstance before onCreateView runs.
+     * Must be a JSONObject with "ID". newInstance keeps it in the arguments too, and onCreate reads
+     * it back from there, so a fragment the system recreates has it as well.
      */
     private Object post;
     private Typeface typefaceInLocale;
@@ -49,7 +50,7 @@ public class AssetSubPageFragment extends Fragment {
         AssetSubPageFragment fragment = new AssetSubPageFragment();
         fragment.setPost(post);
         Bundle args = new Bundle();
-
+        args.putString("post", post.toString());
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,6 +59,11 @@ public class AssetSubPageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
+        try {
+            post = new JSONObject(args.getString("post"));
+        } catch (JSONException e) {
+            System.err.println(e);
+        }
     }
 
     @Override
@@ -112,7 +118,7 @@ public class AssetSubPageFragment extends Fragment {
                     }
                 }
 
-                return false;
+                return true;
             }
         });
 

@@ -34,9 +34,9 @@ import org.json.JSONObject;
  */
 public class AssetsFragment extends Fragment implements dataCallback {
     /**
-     * Assigned in newInstance, not through arguments. It serves both as the asset type in the
-     * request and as the string resource name for the title in onResume, so it must match an
-     * existing string name.
+     * Kept in the arguments by newInstance and read back in onCreate. It serves both as the asset
+     * type in the request and as the string resource name for the title in onResume, so it must
+     * match an existing string name.
      */
     public String type;
     private View view;
@@ -62,12 +62,16 @@ public class AssetsFragment extends Fragment implements dataCallback {
     public static AssetsFragment newInstance(String param1) {
         AssetsFragment fragment = new AssetsFragment();
         fragment.type = param1;
+        Bundle args = new Bundle();
+        args.putString("type", param1);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getArguments().getString("type");
 
         // Fonts are made here, before any view, because carousel pages built later in
         // onDataReturned use them.
@@ -185,5 +189,12 @@ public class AssetsFragment extends Fragment implements dataCallback {
         }
 
         loadingDialog.hide();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Data that arrives later only hides the dialog, so it is closed here with the view.
+        loadingDialog.dismiss();
     }
 }

@@ -20,8 +20,9 @@ public class CameraFrameFragmentPage extends Fragment {
      */
     public int result;
     /**
-     * Must be set before onCreateView, which shows its scaledOriginalImage under the frame. Both
-     * fields are set directly in newInstance, not through arguments.
+     * The parent fragment, whose scaledOriginalImage onCreateView shows under the frame. onCreate
+     * takes both fields again from the arguments and the parent, so a page the system recreates
+     * has them too.
      */
     public CameraShareFragment share;
 
@@ -41,6 +42,7 @@ public class CameraFrameFragmentPage extends Fragment {
     public static CameraFrameFragmentPage newInstance(Integer param1, CameraShareFragment param2) {
         CameraFrameFragmentPage fragment = new CameraFrameFragmentPage();
         Bundle args = new Bundle();
+        args.putInt("result", param1);
         fragment.setArguments(args);
         fragment.result = param1;
         fragment.share = param2;
@@ -52,6 +54,8 @@ public class CameraFrameFragmentPage extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
+        result = args.getInt("result");
+        share = (CameraShareFragment) getParentFragment();
     }
 
     @Override

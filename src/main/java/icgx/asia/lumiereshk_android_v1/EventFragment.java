@@ -78,6 +78,13 @@ public class EventFragment extends Fragment implements dataCallback, TabHost.OnT
         loadingDialog.hide();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Data that arrives later only hides the dialog, so it is closed here with the view.
+        loadingDialog.dismiss();
+    }
+
     /** Every day shows in the one schedule container. */
     @Override
     public View createTabContent(String tag) {

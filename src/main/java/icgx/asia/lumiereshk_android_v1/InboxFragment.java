@@ -85,6 +85,8 @@ public class InboxFragment extends Fragment implements dataCallback{
 
 	@Override
 	public void onDataReturned(ArrayList<Object> dataArray) {
+		// A failed fetch gives null, shown as an empty list.
+		if (dataArray == null) dataArray = new ArrayList<>();
 		// The raw JSON objects are kept in fetch order so a clicked row position can be mapped
 		// back to its post's id and title.
 		objects = dataArray.toArray();
@@ -116,7 +118,7 @@ public class InboxFragment extends Fragment implements dataCallback{
 
 		// The keys "title" and "date" bind in order to text1 and text2 of the built-in two-line
 		// row layout.
-		SimpleAdapter adapter = new SimpleAdapter(this.getView().getContext(),
+		SimpleAdapter adapter = new SimpleAdapter(listView.getContext(),
 				data,
 				android.R.layout.simple_list_item_2,
 				new String[] {"title", "date"},
@@ -149,5 +151,12 @@ public class InboxFragment extends Fragment implements dataCallback{
 		});
 
 		this.loadingDialog.hide();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Data that arrives later only hides the dialog, so it is closed here with the view.
+		loadingDialog.dismiss();
 	}
 }

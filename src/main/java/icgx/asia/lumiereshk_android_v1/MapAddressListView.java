@@ -16,17 +16,19 @@ public class MapAddressListView extends ListView {
     private int prevCount = 0;
 
     /**
-     * When the item count differs from prevCount, the height is resized to the sum of the child
-     * heights plus one pixel per row. Otherwise the current height is kept.
+     * When the item count differs from prevCount and a row is laid out, the height is resized to
+     * the sum of the child heights plus one pixel per row; rows not laid out yet count as tall as
+     * the last one that is. Otherwise the current height is kept.
      */
     @Override
     protected void onDraw(Canvas canvas) {
         int height = getHeight();
 
-        if (getCount() != prevCount) {
+        if (getCount() != prevCount && getChildCount() > 0) {
             height = 0;
+            prevCount = getCount();
             for (int i = 0; i < getCount(); i++) {
-                height+=getChildAt(i).getHeight()+1;
+                height+=getChildAt(Math.min(i, getChildCount() - 1)).getHeight()+1;
             }
         }
 

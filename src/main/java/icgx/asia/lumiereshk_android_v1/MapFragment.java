@@ -155,6 +155,13 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Data that arrives later only hides the dialog, so it is closed here with the view.
+        loadingDialog.dismiss();
+    }
+
     /**
      * Dims every tab indicator, brightens the selected one, then loads that tab's map. Every
      * switch issues a new data request.
@@ -206,9 +213,10 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
                 supportMapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
-                        // All three maps open on the same centre at zoom level 13.
+                        // All three maps open on the same centre at zoom level 13. A failed fetch
+                        // gives null data, and no markers.
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.288162, 114.1656159), 13));
-                        for (int i = 0; i < dataObj.size(); i++)
+                        for (int i = 0; dataObj != null && i < dataObj.size(); i++)
                         {
                             try {
                                 // An entry missing "lat", "lng", "title" or "type" throws
@@ -224,11 +232,11 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
                                     PlaceMark.icon(BitmapDescriptorFactory.fromResource((Integer)marker_hash_map.get(jsonObj.getString("event"))));
                                 else
                                     PlaceMark.icon(BitmapDescriptorFactory.fromResource((Integer)marker_hash_map.get(jsonObj.getString("type"))));
+                                PlaceMark.infoWindowAnchor((float)(0.5f + 0.5*Math.sin(0)), (float)(-0.1f - 0.5*(Math.cos(0)-1)));
                                 // The tag is the entry's index in dataObj rather than a running
                                 // marker count, so entries skipped above do not shift the lookup
                                 // done in getInfoWindow.
                                 googleMap.addMarker(PlaceMark).setTag(i);
-                                PlaceMark.infoWindowAnchor((float)(0.5f + 0.5*Math.sin(0)), (float)(-0.1f - 0.5*(Math.cos(0)-1)));
                             } catch (JSONException e) {
                                 System.err.println(e);
                             }
@@ -336,17 +344,17 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.288162, 114.1656159), 13));
-                        for (int i = 0; i < dataObj.size(); i++)
+                        for (int i = 0; dataObj != null && i < dataObj.size(); i++)
                         {
                             try {
                                 JSONObject jsonObj = (JSONObject)dataObj.get(i);
                                 MarkerOptions PlaceMark = new MarkerOptions().position(new LatLng(jsonObj.getDouble("lat"), jsonObj.getDouble("lng")))
                                         .title(jsonObj.getString("title"))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_artwork));
+                                PlaceMark.infoWindowAnchor((float)(0.5f + 0.5*Math.sin(0)), (float)(-0.1f - 0.5*(Math.cos(0)-1)));
                                 // The tag is the index into dataObj that getInfoWindow uses to
                                 // find the entry again.
                                 googleMap.addMarker(PlaceMark).setTag(i);
-                                PlaceMark.infoWindowAnchor((float)(0.5f + 0.5*Math.sin(0)), (float)(-0.1f - 0.5*(Math.cos(0)-1)));
                             } catch (JSONException e) {
                                 System.err.println(e);
                             }
@@ -401,17 +409,17 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.288162, 114.1656159), 13));
-                        for (int i = 0; i < dataObj.size(); i++)
+                        for (int i = 0; dataObj != null && i < dataObj.size(); i++)
                         {
                             try {
                                 JSONObject jsonObj = (JSONObject)dataObj.get(i);
                                 MarkerOptions PlaceMark = new MarkerOptions().position(new LatLng(jsonObj.getDouble("lat"), jsonObj.getDouble("lng")))
                                         .title(jsonObj.getString("title"))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_rb));
+                                PlaceMark.infoWindowAnchor((float)(0.5f + 0.5*Math.sin(0)), (float)(-0.1f - 0.5*(Math.cos(0)-1)));
                                 // The tag is the index into dataObj that getInfoWindow uses to
                                 // find the entry again.
                                 googleMap.addMarker(PlaceMark).setTag(i);
-                                PlaceMark.infoWindowAnchor((float)(0.5f + 0.5*Math.sin(0)), (float)(-0.1f - 0.5*(Math.cos(0)-1)));
                             } catch (JSONException e) {
                                 System.err.println(e);
                             }

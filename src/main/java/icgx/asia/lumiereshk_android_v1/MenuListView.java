@@ -20,8 +20,8 @@ public class MenuListView extends ListView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Resize the list to fit all rows whenever the item count changes
-        if (this.getCount() != prevCount) {
+        // Resize the list to fit all rows whenever the item count changes, once a row is laid out
+        if (this.getCount() != prevCount && this.getChildCount() > 0) {
             // Assumes every row is as tall as the first one, plus one pixel per row; e.g. 5 rows
             // of 40 px give a height of 5 × 41 = 205 px.
             int height = this.getChildAt(0).getHeight() + 1;

@@ -37,7 +37,7 @@ public class ScheduleDayFragment extends Fragment {
         ScheduleDayFragment fragment = new ScheduleDayFragment();
         fragment.dataObj = dataObj;
         Bundle args = new Bundle();
-
+        args.putString("dataObj", dataObj.toString());
         fragment.setArguments(args);
         return fragment;
     }
@@ -46,7 +46,12 @@ public class ScheduleDayFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
+        // Read back from the arguments, so a fragment the system recreates has its day too.
+        try {
+            dataObj = new JSONArray(getArguments().getString("dataObj"));
+        } catch (JSONException e) {
+            System.err.println(e);
+        }
     }
 
     @Override
@@ -138,7 +143,7 @@ public class ScheduleDayFragment extends Fragment {
             public void onClick(View view) {
                 try {
                     // Map point based on address
-                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + jsonObj.getJSONObject("geo").getString("address"));
+                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(jsonObj.getJSONObject("geo").getString("address")));
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     // Restricting the intent to the Maps package makes resolveActivity return null
                     // when that app is not installed.
@@ -149,7 +154,7 @@ public class ScheduleDayFragment extends Fragment {
 
                         // Fall back to the web map when the Maps app is not installed
                         mapIntent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("http://maps.google.com/maps?q=" + jsonObj.getJSONObject("geo").getString("address")));
+                                Uri.parse("http://maps.google.com/maps?q=" + Uri.encode(jsonObj.getJSONObject("geo").getString("address"))));
                         startActivity(mapIntent);
                     }
                 }

@@ -78,6 +78,10 @@ public class CameraTest {
         assertEquals(768, framed.getHeight());
         assertColor(Color.GREEN, framed.getPixel(384, 384));
         assertColor(0xFF00ACC1, framed.getPixel(10, 384));   // frame_2, the page shown
+
+        // Recreated by the system, the pages take their frame and photo again.
+        home.recreate();
+        idle();
     }
 
     @Test

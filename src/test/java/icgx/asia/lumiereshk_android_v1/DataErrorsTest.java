@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 public class DataErrorsTest {
 
     @Test
-    public void anEntryMissingAFieldIsSkippedOnTheMapAndEndsTheInbox() throws Exception {
+    public void anEntryMissingAFieldIsSkippedOnTheMapEndsTheInboxAndLeavesTheOtherAboutRows() throws Exception {
         Process backend = startBackend("src/test/data/backend");
         try {
             HomeActivity home = startHome();
@@ -31,6 +31,13 @@ public class DataErrorsTest {
             ListView inbox = home.findViewById(R.id.inbox_list_view);
             waitFor(() -> inbox.getAdapter() != null);
             assertEquals(1, inbox.getAdapter().getCount());
+
+            openFromDrawer(home, R.string.about);
+            ListView about = home.findViewById(R.id.aboutList);
+            waitFor(() -> about.getChildCount() == 3);
+            assertEquals("NO BACKGROUND", text(about.getChildAt(0), R.id.titleView));
+            assertEquals("", text(about.getChildAt(1), R.id.titleView));
+            assertEquals("LAST", text(about.getChildAt(2), R.id.titleView));
 
             openFromDrawer(home, R.string.map);
             GoogleMap general = mapOf((MapFragment) shown(home), R.id.general_map_fragment);
@@ -46,7 +53,7 @@ public class DataErrorsTest {
     }
 
     @Test
-    public void assetsShowNoPageWhenTheServerIsDown() throws Exception {
+    public void dataScreensShowNothingWhenTheServerIsDown() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("lumieres.api", "http://127.0.0.1:" + closed.getLocalPort() + "/wp-json/wp/v2/");
         }
@@ -54,5 +61,14 @@ public class DataErrorsTest {
         openFromDrawer(home, R.string.artwork);
         waitFor(() -> !loadingDialogShowing());
         assertNull(((ViewPager) ((ViewGroup) home.findViewById(R.id.assetsCarouselView)).getChildAt(0)).getAdapter());
+        openFromDrawer(home, R.string.inbox);
+        waitFor(() -> !loadingDialogShowing());
+        assertEquals(0, ((ListView) home.findViewById(R.id.inbox_list_view)).getAdapter().getCount());
+        openFromDrawer(home, R.string.about);
+        waitFor(() -> !loadingDialogShowing());
+        assertNull(((ListView) home.findViewById(R.id.aboutList)).getAdapter());
+        openFromDrawer(home, R.string.map);
+        waitFor(() -> !loadingDialogShowing());
+        assertTrue(mapOf((MapFragment) shown(home), R.id.general_map_fragment).getMarkers().isEmpty());
     }
 }

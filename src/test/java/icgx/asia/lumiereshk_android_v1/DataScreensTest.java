@@ -26,7 +26,9 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,13 @@ public class DataScreensTest {
     @Test
     public void inboxListsPostsAsTitleOverDate() {
         HomeActivity home = startHome();
+        // Leaving for About before the posts arrive: they land in the list left behind.
+        ListView menu = home.findViewById(R.id.lst_menu_items);
+        shadowOf(menu).performItemClick(1);   // Inbox
+        ListView left = home.findViewById(R.id.inbox_list_view);
+        shadowOf(menu).performItemClick(2);   // About
+        waitFor(() -> left.getAdapter() != null && ((ListView) home.findViewById(R.id.aboutList)).getChildCount() == 3);
+
         openFromDrawer(home, R.string.inbox);
         ListView list = home.findViewById(R.id.inbox_list_view);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
@@ -74,7 +83,8 @@ public class DataScreensTest {
 
     @Test
     public void artworkCarouselShowsEachAssetAndDiscoverOpensItsPage() {
-        HomeActivity home = startHome();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         openFromDrawer(home, R.string.artwork);
         ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.assetsCarouselView)).getChildAt(0);
         waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0
@@ -92,16 +102,25 @@ public class DataScreensTest {
 
         // The page's links: another asset, a place on the map, an app page, an outside page.
         WebViewClient links = shadowOf(web).getWebViewClient();
-        links.shouldOverrideUrlLoading(web, request("lumieresassethandle://building/301"));
+        assertTrue(links.shouldOverrideUrlLoading(web, request("lumieresassethandle://building/301")));
         assertEquals("Venues", home.getTitle().toString());
         assertEquals("https://www.brand-site.example/?view=app&page_id=301", shadowOf(web).getLastLoadedUrl());
-        links.shouldOverrideUrlLoading(web, request("lumieresmaphandle://q=Clock%20Tower"));
+        assertTrue(links.shouldOverrideUrlLoading(web, request("lumieresmaphandle://q=Clock%20Tower")));
         assertEquals("http://maps.google.com/maps?q=Clock%20Tower", shadowOf(home).getNextStartedActivity().getDataString());
-        links.shouldOverrideUrlLoading(web, request("https://www.brand-site.example/?view=app&page_id=5"));
+        assertTrue(links.shouldOverrideUrlLoading(web, request("https://www.brand-site.example/?view=app&page_id=5")));
         assertEquals("https://www.brand-site.example/?view=app&page_id=5", shadowOf(web).getLastLoadedUrl());
         assertNull(shadowOf(home).getNextStartedActivity());
-        links.shouldOverrideUrlLoading(web, request("https://elsewhere.example/"));
+        assertTrue(links.shouldOverrideUrlLoading(web, request("https://elsewhere.example/")));
         assertEquals("https://elsewhere.example/", shadowOf(home).getNextStartedActivity().getDataString());
+
+        // Recreated by the system, the page and the carousel under it keep what they were given.
+        controller.recreate();
+        controller.get().onBackPressed();
+        idle();
+        ViewPager again = (ViewPager) ((ViewGroup) controller.get().findViewById(R.id.assetsCarouselView)).getChildAt(0);
+        waitFor(() -> again.getAdapter() != null && again.getChildCount() > 0);
+        assertEquals("Light Tide", text(again.getChildAt(0), R.id.assetsName));
+        assertEquals("Artwork", controller.get().getTitle().toString());
     }
 
     private static WebResourceRequest request(String url) {
@@ -117,7 +136,8 @@ public class DataScreensTest {
 
     @Test
     public void eventsShowOneTabPerDayAndTheMapButtonFindsTheAddress() {
-        HomeActivity home = startHome();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         openFromDrawer(home, R.string.event);
         waitFor(() -> home.findViewById(R.id.schedule_day_list) != null && ((ListView) home.findViewById(R.id.schedule_day_list)).getChildCount() == 2);
         TabHost tabs = home.findViewById(R.id.event_tabs);
@@ -130,7 +150,7 @@ public class DataScreensTest {
         assertEquals("Events", home.getTitle().toString());
 
         row.findViewById(R.id.schedule_map_button).performClick();   // no Maps app: the web map
-        assertEquals("http://maps.google.com/maps?q=Avenue of Stars, Tsim Sha Tsui", shadowOf(home).getNextStartedActivity().getData().toString());
+        assertEquals("http://maps.google.com/maps?q=Avenue%20of%20Stars%2C%20Tsim%20Sha%20Tsui", shadowOf(home).getNextStartedActivity().getData().toString());
 
         tabs.setCurrentTab(1);
         waitFor(() -> ((ListView) home.findViewById(R.id.schedule_day_list)).getChildCount() == 2
@@ -139,7 +159,11 @@ public class DataScreensTest {
         ((ListView) home.findViewById(R.id.schedule_day_list)).getChildAt(0).findViewById(R.id.schedule_map_button).performClick();
         Intent maps = shadowOf(home).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", maps.getPackage());
-        assertEquals("geo:0,0?q=City Hall, Edinburgh Place", maps.getData().toString());
+        assertEquals("geo:0,0?q=City%20Hall%2C%20Edinburgh%20Place", maps.getData().toString());
+
+        // Recreated by the system, the restored day reads its events from its arguments.
+        controller.recreate();
+        assertTrue(shown(controller.get()) instanceof HomeFragment);
     }
 
     @Test

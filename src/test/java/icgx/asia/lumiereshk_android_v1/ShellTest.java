@@ -16,8 +16,10 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,6 +137,27 @@ public class ShellTest {
         assertTrue(shown(home) instanceof HomeFragment);
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void listsGrowToFitEveryRowAndStillDrawOnceEmptied() {
+        HomeActivity home = startHome();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        ListView menu = home.findViewById(R.id.lst_menu_items);
+        menu.draw(canvas);
+        assertEquals(11 * (menu.getChildAt(0).getHeight() + 1), menu.getLayoutParams().height);
+        menu.setAdapter(new ArrayAdapter<>(home, R.layout.menu_row_layout, R.id.row_title, new String[0]));
+        menu.draw(canvas);
+
+        // Twenty places in a list with room for a few rows only.
+        MapAddressListView places = new MapAddressListView(home, null);
+        places.setLayoutParams(new ViewGroup.LayoutParams(400, 300));
+        places.setAdapter(new ArrayAdapter<>(home, android.R.layout.simple_list_item_1, Collections.nCopies(20, "Place")));
+        places.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        places.layout(0, 0, 400, 300);
+        assertTrue(places.getChildCount() < 20);
+        places.draw(canvas);
+        assertEquals(20 * (places.getChildAt(0).getHeight() + 1), places.getLayoutParams().height);
     }
 
     @Test
