@@ -1,6 +1,7 @@
 package icgx.asia.lumiereshk_android_v1;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class EventFragment extends Fragment implements dataCallback, TabHost.OnT
         loadingDialog.show();
 
         // "zh" asks for "zht" and "za" for "zhs"; anything else, unset included, for "en".
-        String lang = getActivity().getApplicationContext().getSharedPreferences("language", 0).getString("locale", "");
+        String lang = getActivity().getApplicationContext().getSharedPreferences("language", Context.MODE_PRIVATE).getString("locale", "");
         DataSourceManager dsm = new DataSourceManager(view.getContext());
         if (lang.equals("zh")) dsm.getEvents("zht", this);
         else if (lang.equals("za")) dsm.getEvents("zhs", this);

@@ -335,7 +335,7 @@ public class HomeActivity extends AppCompatActivity
                 ft.addToBackStack("home");
             } else {
                 AlertDialog.Builder dialogBuilder;
-                if(Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     dialogBuilder = new AlertDialog.Builder(view.getContext(), android.R.style.Theme_Material_Dialog_Alert);
                 } else {
                     dialogBuilder = new AlertDialog.Builder(view.getContext());

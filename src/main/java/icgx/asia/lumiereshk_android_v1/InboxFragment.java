@@ -3,6 +3,7 @@ package icgx.asia.lumiereshk_android_v1;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class InboxFragment extends Fragment implements dataCallback{
 
 		DataSourceManager dataSourceManager = new DataSourceManager(v.getContext());
 
-		SharedPreferences prefs = this.getActivity().getApplicationContext().getSharedPreferences("language", 0); // 0 - for private mode
+		SharedPreferences prefs = this.getActivity().getApplicationContext().getSharedPreferences("language", Context.MODE_PRIVATE);
 		lang = prefs.getString("locale", "");
 
 		listView = (ListView)v.findViewById(R.id.inbox_list_view);

@@ -1,6 +1,7 @@
 package icgx.asia.lumiereshk_android_v1;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
@@ -16,7 +17,7 @@ public class LumieresApplication extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences("language", 0); // 0 - for private mode
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences("language", Context.MODE_PRIVATE);
 		localeString = prefs.getString("locale", "").toString();
 		
 	}

@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 */
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		SharedPreferences prefs = newBase.getApplicationContext().getSharedPreferences("language", 0); // 0 - for private mode
+		SharedPreferences prefs = newBase.getApplicationContext().getSharedPreferences("language", Context.MODE_PRIVATE);
 		String lang = prefs.getString("locale", "").toString();
 
 		System.out.println("LC:to " + lang);

@@ -72,7 +72,7 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
         // Anything else, including a missing value (""), falls back to English and resets lang to
         // "en".
         lang = getActivity().getApplicationContext().getSharedPreferences(
-                "language", 0).getString("locale", "");
+                "language", Context.MODE_PRIVATE).getString("locale", "");
         switch (lang) {
             case "en":
                 locale = "en";
