@@ -206,8 +206,8 @@ public class AboutFragment extends Fragment implements dataCallback {
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.about_list_view, parent, false);
-            TextView textView = (TextView) rowView.findViewById(R.id.titleView);
-            ImageView imageView = (ImageView) rowView.findViewById(R.id.backgroundView);
+            TextView textView = rowView.findViewById(R.id.titleView);
+            ImageView imageView = rowView.findViewById(R.id.backgroundView);
 
 
             textView.setText(title[position].toUpperCase());
@@ -245,7 +245,7 @@ public class AboutFragment extends Fragment implements dataCallback {
 
         // listView must be assigned before the adapter is set, because getView reads its height
         // for row sizing.
-        listView = (ListView)view.findViewById(R.id.aboutList);
+        listView = view.findViewById(R.id.aboutList);
 
 
         StableArrayAdapter stableArrayAdapter = new StableArrayAdapter(view.getContext(), dataObj.toArray());

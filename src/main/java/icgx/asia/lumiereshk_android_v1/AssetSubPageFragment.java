@@ -75,7 +75,7 @@ public class AssetSubPageFragment extends Fragment {
         typefaceInLocale = Typeface.createFromAsset(view.getContext().getAssets(), getString(R.string.font));
         boldTypefaceInLocale = Typeface.createFromAsset(view.getContext().getAssets(), getString(R.string.boldfont));
 
-        WebView webView = (WebView)view.findViewById(R.id.asset_web_view);
+        WebView webView = view.findViewById(R.id.asset_web_view);
 
         webView.setWebViewClient(new WebViewClient() {
 

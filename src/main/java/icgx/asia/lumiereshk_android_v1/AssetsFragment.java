@@ -126,7 +126,7 @@ public class AssetsFragment extends Fragment implements dataCallback {
         // Kept final so the page listener below can inflate pages later.
         final LayoutInflater inflater = (LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        assetsCarouselView = (CarouselView)view.findViewById(R.id.assetsCarouselView);
+        assetsCarouselView = view.findViewById(R.id.assetsCarouselView);
 
         // With null data the carousel gets no listener or pages, but the dialog is still hidden
         // below.

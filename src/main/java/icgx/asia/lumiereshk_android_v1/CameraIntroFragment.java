@@ -62,7 +62,7 @@ public class CameraIntroFragment extends Fragment implements View.OnClickListene
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_camera_intro, container, false);
 
-        Button startCapture = (Button) view.findViewById(R.id.start_capture);
+        Button startCapture = view.findViewById(R.id.start_capture);
         startCapture.setOnClickListener(this);
 
         return view;

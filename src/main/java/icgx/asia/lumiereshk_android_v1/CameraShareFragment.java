@@ -58,7 +58,7 @@ public class CameraShareFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_camera_share, container, false);
-        pager = (ViewPager) view.findViewById(R.id.frame_pager);
+        pager = view.findViewById(R.id.frame_pager);
         pager.setAdapter(new FramePagerAdapter());
         view.findViewById(R.id.share_button).setOnClickListener(this);
         return view;

@@ -67,7 +67,7 @@ public class EventFragment extends Fragment implements dataCallback, TabHost.OnT
                 if (!days.containsKey(day)) days.put(day, new JSONArray());
                 days.get(day).put(event);
             }
-            event_tab_host = (TabHost) view.findViewById(R.id.event_tabs);
+            event_tab_host = view.findViewById(R.id.event_tabs);
             event_tab_host.setup();
             for (String day : days.keySet()) {
                 event_tab_host.addTab(event_tab_host.newTabSpec(day).setIndicator(day).setContent(this));

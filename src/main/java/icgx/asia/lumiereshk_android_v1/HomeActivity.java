@@ -80,7 +80,7 @@ public class HomeActivity extends AppCompatActivity
 
         //Set title
         typefaceInLocale = Typeface.createFromAsset(this.getAssets(), getString(R.string.font));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setElevation(0);
         setSupportActionBar(toolbar);
         toolbar.setOverflowIcon(getDrawable(R.drawable.ic_language));
@@ -93,7 +93,7 @@ public class HomeActivity extends AppCompatActivity
         titleLabel.setTypeface(typefaceInLocale);
 
         //Set menu function
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -102,7 +102,7 @@ public class HomeActivity extends AppCompatActivity
         // These values are raw pixels, not dp.
         navigationView.setPadding(0, 32, 0, 0);
 
-        MenuListView menuList = (MenuListView) findViewById(R.id.lst_menu_items);
+        MenuListView menuList = findViewById(R.id.lst_menu_items);
         // onItemClick picks the screen by comparing label text, not position. This order only sets
         // the display order, and each label must stay distinct in every language, or the first
         // matching branch wins.
@@ -115,7 +115,7 @@ public class HomeActivity extends AppCompatActivity
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 ViewGroup v = (ViewGroup) super.getView(position, convertView, parent);
-                TextView row_title = (TextView) v.findViewById(R.id.row_title);
+                TextView row_title = v.findViewById(R.id.row_title);
                 row_title.setTypeface(typefaceInLocale);
                 // The plain float overload takes sp units.
                 row_title.setTextSize(18);
@@ -126,7 +126,7 @@ public class HomeActivity extends AppCompatActivity
         menuList.setOnItemClickListener(this);
 
         //Initialize Facebook button
-        ImageButton fbButton = (ImageButton) findViewById(R.id.fb_button);
+        ImageButton fbButton = findViewById(R.id.fb_button);
         fbButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class HomeActivity extends AppCompatActivity
         });
 
         //Initialize Instagram button
-        ImageButton igButton = (ImageButton) findViewById(R.id.ig_button);
+        ImageButton igButton = findViewById(R.id.ig_button);
         igButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        ImageButton wbButton = (ImageButton) findViewById(R.id.wb_button);
+        ImageButton wbButton = findViewById(R.id.wb_button);
         wbButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        ImageButton wcButton = (ImageButton) findViewById(R.id.wc_button);
+        ImageButton wcButton = findViewById(R.id.wc_button);
         wcButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -462,7 +462,7 @@ public class HomeActivity extends AppCompatActivity
      */
     protected void attachBaseContext(Context base) {
         SharedPreferences settings = base.getApplicationContext().getSharedPreferences("language", Context.MODE_PRIVATE);
-        String lang = settings.getString("locale", "").toString();
+        String lang = settings.getString("locale", "");
         System.out.println("LC:to " + lang);
         if (lang.isEmpty()) {
             super.attachBaseContext(LocalContextWrapper.wrap(base, new Locale("en")));

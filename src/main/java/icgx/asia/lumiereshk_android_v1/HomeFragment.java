@@ -58,8 +58,8 @@ public class HomeFragment extends Fragment {
         typefaceInLocale = Typeface.createFromAsset(v.getContext().getAssets(), getString(R.string.font));
 
         //Initialize inline video
-        videoView = (UniversalVideoView) v.findViewById(R.id.youtube_inline);
-        mediaController = (UniversalMediaController) v.findViewById(R.id.media_controller);
+        videoView = v.findViewById(R.id.youtube_inline);
+        mediaController = v.findViewById(R.id.media_controller);
         videoView.setMediaController(mediaController);
 
         //Play the bundled raw video resource
@@ -79,9 +79,9 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        Button eventBtn = (Button) v.findViewById(R.id.event_button);
-        Button artworkBtn = (Button) v.findViewById(R.id.artwork_button);
-        Button venueBtn = (Button) v.findViewById(R.id.venues_button);
+        Button eventBtn = v.findViewById(R.id.event_button);
+        Button artworkBtn = v.findViewById(R.id.artwork_button);
+        Button venueBtn = v.findViewById(R.id.venues_button);
 
         eventBtn.setTypeface(typefaceInLocale);
         artworkBtn.setTypeface(typefaceInLocale);
@@ -138,6 +138,6 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((HomeActivity) getActivity()).setTitle(getString(R.string.app_name).toUpperCase());
+        getActivity().setTitle(getString(R.string.app_name).toUpperCase());
     }
 }

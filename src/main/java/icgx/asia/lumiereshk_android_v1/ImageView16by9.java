@@ -28,7 +28,7 @@ public class ImageView16by9 extends AppCompatImageView {
         int width = getMeasuredWidth();
         // Height comes only from the width that super measured, so the height spec is ignored. For
         // example, width 1080 gives 1080 × 9 / 16 = 607.5, which rounds to 608.
-        setMeasuredDimension(width, Math.round((float)width * 9f / 16f));
+        setMeasuredDimension(width, Math.round(width * 9f / 16f));
     }
 
 }

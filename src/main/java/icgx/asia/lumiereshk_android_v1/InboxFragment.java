@@ -65,7 +65,7 @@ public class InboxFragment extends Fragment implements dataCallback{
 		SharedPreferences prefs = this.getActivity().getApplicationContext().getSharedPreferences("language", Context.MODE_PRIVATE);
 		lang = prefs.getString("locale", "");
 
-		listView = (ListView)v.findViewById(R.id.inbox_list_view);
+		listView = v.findViewById(R.id.inbox_list_view);
 
 		// The stored locale picks the feed: "zh" asks for "zht", "za" asks for "zhs". Any other
 		// value, including an empty preference, falls back to "en" and is stored back into lang.

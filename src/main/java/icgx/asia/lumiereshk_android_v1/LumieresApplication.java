@@ -18,7 +18,7 @@ public class LumieresApplication extends Application{
 	public void onCreate() {
 		super.onCreate();
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences("language", Context.MODE_PRIVATE);
-		localeString = prefs.getString("locale", "").toString();
+		localeString = prefs.getString("locale", "");
 		
 	}
 

@@ -59,12 +59,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         
         boldTypefaceInLocale = Typeface.createFromAsset(getAssets(), getString(R.string.boldfont));
 
-		vv = (VideoView) findViewById(R.id.videoView);
+		vv = findViewById(R.id.videoView);
 
 		vv.setVideoPath("android.resource://" + getPackageName() + "/" + R.raw.lumieres_intro);
 		vv.start();
 
-        RelativeLayout relContainer = (RelativeLayout) findViewById(R.id.activity_main);
+        RelativeLayout relContainer = findViewById(R.id.activity_main);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -81,18 +81,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (vid < (float) size.x / size.y){
 			width = size.x+1;
-			height = (int)(1920 * size.x/1080) +1;
+			height = 1920 * size.x/1080 +1;
             lp.width = width;
 			lp.height = height;
-            relContainer.setX((float)0.0);
-            relContainer.setY((float)0.0);
+            relContainer.setX(0f);
+            relContainer.setY(0f);
          } else {
 			height = size.y+1;
-			width = (int)(1080 * size.y/1920) + 1;
+			width = 1080 * size.y/1920 + 1;
             lp.width = width;
             lp.height = height;
-            relContainer.setX((float)0.0);
-            relContainer.setY((float)0.0);
+            relContainer.setX(0f);
+            relContainer.setY(0f);
         }
 		relContainer.setLayoutParams(lp);
 
@@ -106,12 +106,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		});
 
-        enterButton = (Button)this.findViewById(R.id.button);
+        enterButton = this.findViewById(R.id.button);
         enterButton.setTypeface(typefaceInLocale);
         enterButton.setOnClickListener(this);
 
 
-        final ImageView iv = (ImageView) findViewById(R.id.alphaMaskView);
+        final ImageView iv = findViewById(R.id.alphaMaskView);
         AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.0f);
         // The mask stays opaque for 2.5 s, then fades out over 0.5 s. fillAfter keeps it
         // transparent afterwards.
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		SharedPreferences prefs = newBase.getApplicationContext().getSharedPreferences("language", Context.MODE_PRIVATE);
-		String lang = prefs.getString("locale", "").toString();
+		String lang = prefs.getString("locale", "");
 
 		System.out.println("LC:to " + lang);
 

@@ -104,7 +104,7 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
         dsm = new DataSourceManager(view.getContext());
         typefaceInLocale = Typeface.createFromAsset(view.getContext().getAssets(), getString(R.string.font));
         boldTypefaceInLocale = Typeface.createFromAsset(view.getContext().getAssets(), getString(R.string.boldfont));
-        map_tab_host = (TabHost) view.findViewById(R.id.map_tabs);
+        map_tab_host = view.findViewById(R.id.map_tabs);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
@@ -199,11 +199,11 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
         String[] data_fields = {"event-and-asso-event", "building", "restaurants-bar"};
         // Keys are the values expected in "type", or in "event" for event entries. Values are the
         // pin drawable ids.
-        final HashMap marker_hash_map = new HashMap();
-        marker_hash_map.put("event", new Integer(R.drawable.map_pin));
-        marker_hash_map.put("asso_event", new Integer(R.drawable.map_pin_ae));
-        marker_hash_map.put("building", new Integer(R.drawable.map_pin_artwork));
-        marker_hash_map.put("restaurants-bar", new Integer(R.drawable.map_pin_rb));
+        final HashMap<String, Integer> marker_hash_map = new HashMap<>();
+        marker_hash_map.put("event", R.drawable.map_pin);
+        marker_hash_map.put("asso_event", R.drawable.map_pin_ae);
+        marker_hash_map.put("building", R.drawable.map_pin_artwork);
+        marker_hash_map.put("restaurants-bar", R.drawable.map_pin_rb);
         dsm.getMap(locale, data_fields, new dataCallback() {
             @Override
             public void onDataReturned(final ArrayList<Object> dataObj) {
@@ -229,9 +229,9 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
                                 // "event" field, so that field must hold "event" or "asso_event".
                                 // Other entries use "type" itself as the key.
                                 if (jsonObj.getString("type").equals("event-and-asso-event"))
-                                    PlaceMark.icon(BitmapDescriptorFactory.fromResource((Integer)marker_hash_map.get(jsonObj.getString("event"))));
+                                    PlaceMark.icon(BitmapDescriptorFactory.fromResource(marker_hash_map.get(jsonObj.getString("event"))));
                                 else
-                                    PlaceMark.icon(BitmapDescriptorFactory.fromResource((Integer)marker_hash_map.get(jsonObj.getString("type"))));
+                                    PlaceMark.icon(BitmapDescriptorFactory.fromResource(marker_hash_map.get(jsonObj.getString("type"))));
                                 PlaceMark.infoWindowAnchor((float)(0.5f + 0.5*Math.sin(0)), (float)(-0.1f - 0.5*(Math.cos(0)-1)));
                                 // The tag is the entry's index in dataObj rather than a running
                                 // marker count, so entries skipped above do not shift the lookup
@@ -257,7 +257,7 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
                                         // Width 250 is in pixels, not dp; the height follows the
                                         // content.
                                         v.setLayoutParams(new ViewGroup.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT));
-                                        TextView info_details = (TextView) v.findViewById(R.id.info_date_time);
+                                        TextView info_details = v.findViewById(R.id.info_date_time);
                                         info_details.setTypeface(typefaceInLocale);
                                         info_details.setTextSize(13f);
                                         info_details.setIncludeFontPadding(false);
@@ -271,17 +271,17 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
                                     {
                                         v = inflater.inflate(R.layout.map_info_window_rb, null);
                                         v.setLayoutParams(new ViewGroup.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT));
-                                        TextView rb_info_details = (TextView) v.findViewById(R.id.info_opening_hours);
+                                        TextView rb_info_details = v.findViewById(R.id.info_opening_hours);
                                         rb_info_details.setTypeface(typefaceInLocale);
                                         rb_info_details.setTextSize(13f);
                                         rb_info_details.setIncludeFontPadding(false);
                                         rb_info_details.setText(getString(R.string.prefix_opening_hours) + jsonObj.getString("opening-hours"));
-                                        TextView telephone_details = (TextView) v.findViewById(R.id.info_telephone);
+                                        TextView telephone_details = v.findViewById(R.id.info_telephone);
                                         telephone_details.setTypeface(typefaceInLocale);
                                         telephone_details.setTextSize(13f);
                                         telephone_details.setIncludeFontPadding(false);
                                         telephone_details.setText(getString(R.string.prefix_telephone) + jsonObj.getString("telephone"));
-                                        TextView link_details = (TextView) v.findViewById(R.id.info_link);
+                                        TextView link_details = v.findViewById(R.id.info_link);
                                         link_details.setTypeface(typefaceInLocale);
                                         link_details.setTextSize(13f);
                                         link_details.setIncludeFontPadding(false);
@@ -289,12 +289,12 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
                                     }
                                     // Title and address are filled for every type, after the
                                     // type-specific fields.
-                                    TextView title_details = (TextView) v.findViewById(R.id.info_title);
+                                    TextView title_details = v.findViewById(R.id.info_title);
                                     title_details.setTypeface(typefaceInLocale);
                                     title_details.setTextSize(20.5f);
                                     title_details.setIncludeFontPadding(false);
                                     title_details.setText(jsonObj.getString("title"));
-                                    TextView address_details = (TextView) v.findViewById(R.id.info_address);
+                                    TextView address_details = v.findViewById(R.id.info_address);
                                     address_details.setTypeface(typefaceInLocale);
                                     address_details.setTextSize(13f);
                                     address_details.setIncludeFontPadding(false);
@@ -367,12 +367,12 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
                                 View v = inflater.inflate(R.layout.map_info_window, null);
                                 v.setLayoutParams(new ViewGroup.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT));
                                 try {
-                                    TextView title_details = (TextView) v.findViewById(R.id.info_title);
+                                    TextView title_details = v.findViewById(R.id.info_title);
                                     title_details.setTypeface(typefaceInLocale);
                                     title_details.setIncludeFontPadding(false);
                                     title_details.setTextSize(20.5f);
                                     title_details.setText(jsonObj.getString("title"));
-                                    TextView address_details = (TextView) v.findViewById(R.id.info_address);
+                                    TextView address_details = v.findViewById(R.id.info_address);
                                     address_details.setTypeface(typefaceInLocale);
                                     address_details.setIncludeFontPadding(false);
                                     address_details.setTextSize(13f);
@@ -432,29 +432,29 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
                                 View v = inflater.inflate(R.layout.map_info_window_rb, null);
                                 v.setLayoutParams(new ViewGroup.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT));
                                 try {
-                                    TextView title_details = (TextView) v.findViewById(R.id.info_title);
+                                    TextView title_details = v.findViewById(R.id.info_title);
                                     title_details.setTypeface(typefaceInLocale);
                                     title_details.setIncludeFontPadding(false);
                                     title_details.setTextSize(20.5f);
                                     title_details.setText(jsonObj.getString("title"));
-                                    TextView address_details = (TextView) v.findViewById(R.id.info_address);
+                                    TextView address_details = v.findViewById(R.id.info_address);
                                     address_details.setTypeface(typefaceInLocale);
                                     address_details.setIncludeFontPadding(false);
                                     address_details.setTextSize(13f);
                                     address_details.setText(jsonObj.getString("location"));
-                                    TextView rb_info_details = (TextView) v.findViewById(R.id.info_opening_hours);
+                                    TextView rb_info_details = v.findViewById(R.id.info_opening_hours);
                                     rb_info_details.setTypeface(typefaceInLocale);
                                     rb_info_details.setIncludeFontPadding(false);
                                     rb_info_details.setTextSize(13f);
                                     // The localized prefix string is placed before the raw value
                                     // from the JSON.
                                     rb_info_details.setText(getString(R.string.prefix_opening_hours) + jsonObj.getString("opening-hours"));
-                                    TextView telephone_details = (TextView) v.findViewById(R.id.info_telephone);
+                                    TextView telephone_details = v.findViewById(R.id.info_telephone);
                                     telephone_details.setTypeface(typefaceInLocale);
                                     telephone_details.setIncludeFontPadding(false);
                                     telephone_details.setTextSize(13f);
                                     telephone_details.setText(getString(R.string.prefix_telephone) + jsonObj.getString("telephone"));
-                                    TextView link_details = (TextView) v.findViewById(R.id.info_link);
+                                    TextView link_details = v.findViewById(R.id.info_link);
                                     link_details.setTypeface(typefaceInLocale);
                                     link_details.setIncludeFontPadding(false);
                                     link_details.setTextSize(13f);

@@ -75,7 +75,7 @@ public class ScheduleDayFragment extends Fragment {
         } catch (JSONException e) {
             System.err.println(e);
         }
-        ListView listContent = (ListView) view.findViewById(R.id.schedule_day_list);
+        ListView listContent = view.findViewById(R.id.schedule_day_list);
         StableArrayAdapter dataAdapter = new StableArrayAdapter(container.getContext(), list.toArray());
         listContent.setAdapter(dataAdapter);
         return view;
@@ -105,23 +105,23 @@ public class ScheduleDayFragment extends Fragment {
             // convertView is not reused, so each call inflates a fresh row.
             View rowView = inflater.inflate(R.layout.schedule_day_list_row, parent, false);
             try {
-                TextView title_details = (TextView) rowView.findViewById(R.id.schedule_title);
+                TextView title_details = rowView.findViewById(R.id.schedule_title);
                 title_details.setTypeface(boldTypefaceInLocale);
                 title_details.setIncludeFontPadding(false);
                 title_details.setText(jsonObj.getString("post_title"));
-                TextView time_details = (TextView) rowView.findViewById(R.id.schedule_time);
+                TextView time_details = rowView.findViewById(R.id.schedule_time);
                 time_details.setTypeface(typefaceInLocale);
                 time_details.setIncludeFontPadding(false);
                 time_details.setText(jsonObj.getString("time"));
-                TextView location_details = (TextView) rowView.findViewById(R.id.schedule_location);
+                TextView location_details = rowView.findViewById(R.id.schedule_location);
                 location_details.setTypeface(typefaceInLocale);
                 location_details.setIncludeFontPadding(false);
                 location_details.setText(jsonObj.getString("location"));
-                TextView content = (TextView) rowView.findViewById(R.id.schedule_content);
+                TextView content = rowView.findViewById(R.id.schedule_content);
                 content.setTypeface(typefaceInLocale);
                 content.setIncludeFontPadding(false);
                 content.setText(jsonObj.getString("description"));
-                ImageButton schedule_map_button = (ImageButton) rowView.findViewById(R.id.schedule_map_button);
+                ImageButton schedule_map_button = rowView.findViewById(R.id.schedule_map_button);
 
                 schedule_map_button.setOnClickListener(new MapButtonOnClickListener(jsonObj));
             }
