@@ -241,7 +241,6 @@ public class AboutFragment extends Fragment implements dataCallback {
             loadingDialog.hide();
             return;
         }
-        LayoutInflater inflater = (LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // listView must be assigned before the adapter is set, because getView reads its height
         // for row sizing.

@@ -70,8 +70,7 @@ public class AssetSubPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view;
-        view = inflater.inflate(R.layout.fragment_asset_sub_page, container, false);
+        View view = inflater.inflate(R.layout.fragment_asset_sub_page, container, false);
         typefaceInLocale = Typeface.createFromAsset(view.getContext().getAssets(), getString(R.string.font));
         boldTypefaceInLocale = Typeface.createFromAsset(view.getContext().getAssets(), getString(R.string.boldfont));
 

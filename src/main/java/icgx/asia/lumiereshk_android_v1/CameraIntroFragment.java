@@ -53,7 +53,6 @@ public class CameraIntroFragment extends Fragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
     }
 
     @Override
@@ -128,10 +127,8 @@ public class CameraIntroFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        Bundle b;
         // A captured photo goes on to the cropper at a 1:1 aspect ratio.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            b = data.getExtras();
             Uri selectedImageUri = data.getData();
 
             CropImage.activity(selectedImageUri).setAspectRatio(1, 1).start(view.getContext(),this);

@@ -44,7 +44,6 @@ public class InboxFragment extends Fragment implements dataCallback{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -102,7 +101,6 @@ public class InboxFragment extends Fragment implements dataCallback{
 				Map<String, String> datum = new HashMap<>(2);
 				datum.put("title", object.getJSONObject("title").getString("rendered"));
 
-				String unixTime = object.getString("date");
 				// "date" is expected as a zone-less ISO local time, e.g. "2017-05-01T09:30:00",
 				// which is shown as "2017-05-01 09:30:00".
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -66,7 +65,6 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
 
         // The "language" preference maps to a locale code: "zh" gives "zht" and "za" gives "zhs".
         // Anything else, including a missing value (""), falls back to English and resets lang to
@@ -105,10 +103,6 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
         typefaceInLocale = Typeface.createFromAsset(view.getContext().getAssets(), getString(R.string.font));
         boldTypefaceInLocale = Typeface.createFromAsset(view.getContext().getAssets(), getString(R.string.boldfont));
         map_tab_host = view.findViewById(R.id.map_tabs);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.MATCH_PARENT
-        );
         TabHost.TabSpec spec;
         // setup() must run before any addTab call because this TabHost comes from the layout
         // rather than from a TabActivity.
