@@ -56,14 +56,14 @@ public class AssetsFragment extends Fragment implements dataCallback {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Asset type.
+     * @param type Asset type.
      * @return A new instance of fragment AssetsFragment.
      */
-    public static AssetsFragment newInstance(String param1) {
+    public static AssetsFragment newInstance(String type) {
         AssetsFragment fragment = new AssetsFragment();
-        fragment.type = param1;
+        fragment.type = type;
         Bundle args = new Bundle();
-        args.putString("type", param1);
+        args.putString("type", type);
         fragment.setArguments(args);
         return fragment;
     }

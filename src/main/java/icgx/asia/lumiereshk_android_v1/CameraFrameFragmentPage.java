@@ -16,9 +16,9 @@ import com.squareup.picasso.Picasso;
  */
 public class CameraFrameFragmentPage extends Fragment {
     /**
-     * Zero-based frame index. The drawable used is frame_(result+1), so 0 loads frame_1.
+     * Zero-based frame index. The drawable used is frame_(frameIndex+1), so 0 loads frame_1.
      */
-    public int result;
+    public int frameIndex;
     /**
      * The parent fragment, whose scaledOriginalImage onCreateView shows under the frame. onCreate
      * takes both fields again from the arguments and the parent, so a page the system recreates
@@ -39,13 +39,13 @@ public class CameraFrameFragmentPage extends Fragment {
      *
      * @return A new instance of fragment CameraFrameFragmentPage.
      */
-    public static CameraFrameFragmentPage newInstance(Integer param1, CameraShareFragment param2) {
+    public static CameraFrameFragmentPage newInstance(Integer frameIndex, CameraShareFragment share) {
         CameraFrameFragmentPage fragment = new CameraFrameFragmentPage();
         Bundle args = new Bundle();
-        args.putInt("result", param1);
+        args.putInt("result", frameIndex);
         fragment.setArguments(args);
-        fragment.result = param1;
-        fragment.share = param2;
+        fragment.frameIndex = frameIndex;
+        fragment.share = share;
 
         return fragment;
     }
@@ -54,7 +54,7 @@ public class CameraFrameFragmentPage extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        result = args.getInt("result");
+        frameIndex = args.getInt("result");
         share = (CameraShareFragment) getParentFragment();
     }
 
@@ -73,7 +73,7 @@ public class CameraFrameFragmentPage extends Fragment {
 
         // Frame drawables are numbered from 1
         Picasso.with(getActivity())
-                .load(getResources().getIdentifier("@drawable/frame_" + (result + 1), "drawable", getActivity().getPackageName()))
+                .load(getResources().getIdentifier("@drawable/frame_" + (frameIndex + 1), "drawable", getActivity().getPackageName()))
                 .skipMemoryCache()
                 .resize(768, 768)
                 .into(frameView);

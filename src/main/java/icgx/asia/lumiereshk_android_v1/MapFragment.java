@@ -174,7 +174,7 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
            displayGeneralList(view);
        }
        else if (tabId.equals("Venue")){
-           displayArtworkList(view);
+           displayVenueList(view);
 
        }
         else if (tabId.equals("RB")){
@@ -187,7 +187,7 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
      * both its marker icon and its info-window layout.
      */
     private void displayGeneralList(View view){
-        final com.google.android.gms.maps.MapFragment supportMapFragment =
+        final com.google.android.gms.maps.MapFragment mapFragment =
                 (com.google.android.gms.maps.MapFragment) getChildFragmentManager()
                         .findFragmentById(R.id.general_map_fragment);
         String[] data_fields = {"event-and-asso-event", "building", "restaurants-bar"};
@@ -204,7 +204,7 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
 
 
                 // Markers are added only once both the data and the map are ready, in that order.
-                supportMapFragment.getMapAsync(new OnMapReadyCallback() {
+                mapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
                         // All three maps open on the same centre at zoom level 13. A failed fetch
@@ -326,15 +326,15 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
      * Venue tab: only "building" entries, all drawn with the artwork pin and the plain info-window
      * layout.
      */
-    private void displayArtworkList(View view){
+    private void displayVenueList(View view){
 
-        final com.google.android.gms.maps.MapFragment supportMapFragment =
+        final com.google.android.gms.maps.MapFragment mapFragment =
                 (com.google.android.gms.maps.MapFragment) getChildFragmentManager()
                         .findFragmentById(R.id.venues_map_fragment);
         dsm.getMap(locale, "building", new dataCallback() {
             @Override
             public void onDataReturned(final ArrayList<Object> dataObj) {
-                supportMapFragment.getMapAsync(new OnMapReadyCallback() {
+                mapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.288162, 114.1656159), 13));
@@ -393,13 +393,13 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
      * telephone and a display link.
      */
     private void displayRBList(View view){
-        final com.google.android.gms.maps.MapFragment supportMapFragment =
+        final com.google.android.gms.maps.MapFragment mapFragment =
                 (com.google.android.gms.maps.MapFragment) getChildFragmentManager()
                         .findFragmentById(R.id.rb_map_fragment);
         dsm.getMap(locale, "restaurants-bar", new dataCallback() {
             @Override
             public void onDataReturned(final ArrayList<Object> dataObj) {
-                supportMapFragment.getMapAsync(new OnMapReadyCallback() {
+                mapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.288162, 114.1656159), 13));

@@ -62,15 +62,15 @@ public class ScheduleDayFragment extends Fragment {
         typefaceInLocale = Typeface.createFromAsset(view.getContext().getAssets(), getString(R.string.font));
         boldTypefaceInLocale = Typeface.createFromAsset(view.getContext().getAssets(), getString(R.string.boldfont));
         // The cast fails unless newInstance was given a JSONArray.
-        JSONArray jsonObj = (JSONArray)dataObj;
+        JSONArray jsonArray = (JSONArray)dataObj;
         ArrayList<Object> list = new ArrayList<>();
         // The try wraps the whole loop, so a failure at one index drops that entry and every later
         // one, while earlier entries are kept.
         try {
-        for (int i = 0; i < jsonObj.length(); i++)
+        for (int i = 0; i < jsonArray.length(); i++)
         {
 
-                list.add(jsonObj.get(i));
+                list.add(jsonArray.get(i));
         }
         } catch (JSONException e) {
             System.err.println(e);
