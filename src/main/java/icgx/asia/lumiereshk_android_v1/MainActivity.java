@@ -43,11 +43,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private Consumer<Boolean> consumer;
 	private Scheduler scheduler;
 	private View mDecorView;
-	/**
-	 * Outer-instance reference for the anonymous listeners, which need an Activity context for the
-	 * dialog.
-	 */
-	private final MainActivity that = this;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -147,9 +142,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				if (!isConnected) {
 					AlertDialog.Builder builder;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						builder = new AlertDialog.Builder(that, android.R.style.Theme_Material_Dialog_Alert);
+						builder = new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_Material_Dialog_Alert);
 					} else {
-						builder = new AlertDialog.Builder(that);
+						builder = new AlertDialog.Builder(MainActivity.this);
 					}
 					builder.setTitle(R.string.save_to_gallery)
 							.setCancelable(false)

@@ -226,7 +226,7 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
                                     PlaceMark.icon(BitmapDescriptorFactory.fromResource(marker_hash_map.get(jsonObj.getString("event"))));
                                 else
                                     PlaceMark.icon(BitmapDescriptorFactory.fromResource(marker_hash_map.get(jsonObj.getString("type"))));
-                                PlaceMark.infoWindowAnchor((float)(0.5f + 0.5*Math.sin(0)), (float)(-0.1f - 0.5*(Math.cos(0)-1)));
+                                PlaceMark.infoWindowAnchor(0.5f, -0.1f);
                                 // The tag is the entry's index in dataObj rather than a running
                                 // marker count, so entries skipped above do not shift the lookup
                                 // done in getInfoWindow.
@@ -345,7 +345,7 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
                                 MarkerOptions PlaceMark = new MarkerOptions().position(new LatLng(jsonObj.getDouble("lat"), jsonObj.getDouble("lng")))
                                         .title(jsonObj.getString("title"))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_artwork));
-                                PlaceMark.infoWindowAnchor((float)(0.5f + 0.5*Math.sin(0)), (float)(-0.1f - 0.5*(Math.cos(0)-1)));
+                                PlaceMark.infoWindowAnchor(0.5f, -0.1f);
                                 // The tag is the index into dataObj that getInfoWindow uses to
                                 // find the entry again.
                                 googleMap.addMarker(PlaceMark).setTag(i);
@@ -410,7 +410,7 @@ public class MapFragment extends Fragment implements TabHost.OnTabChangeListener
                                 MarkerOptions PlaceMark = new MarkerOptions().position(new LatLng(jsonObj.getDouble("lat"), jsonObj.getDouble("lng")))
                                         .title(jsonObj.getString("title"))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_rb));
-                                PlaceMark.infoWindowAnchor((float)(0.5f + 0.5*Math.sin(0)), (float)(-0.1f - 0.5*(Math.cos(0)-1)));
+                                PlaceMark.infoWindowAnchor(0.5f, -0.1f);
                                 // The tag is the index into dataObj that getInfoWindow uses to
                                 // find the entry again.
                                 googleMap.addMarker(PlaceMark).setTag(i);
